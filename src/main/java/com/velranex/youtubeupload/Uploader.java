@@ -40,7 +40,7 @@ public class Uploader implements IUploader {
 	private Handler handler = null;						//事件处理
 	private Bundle bundle = null;
 
-	private Boolean isLoop = false;						//表示已经开始上传文件
+	private volatile Boolean isLoop = false;			//表示已经开始上传文件; cancel clears it
 
 	/**
 	 * @param:	String client_id , 上传资料片相关用户identify
@@ -56,6 +56,7 @@ public class Uploader implements IUploader {
 	 *@Description: 新分片，完成后校验分片上传情况
 	 */
 	private void qyDoUploadFile(){
+		if(!isLoop) return;		// cancelled: no further request
 		Util.Log("upload ", "step New Slice");
 
 		videoInfo.setStep(STEP_NEW_SLICE);
@@ -100,6 +101,7 @@ public class Uploader implements IUploader {
 	 *@Description: 校验分片上传情况,根据接口返回状态确定下一步操作：续传分片、上传完成或者上传失败
 	 */
 	private void qyDoCheckUploadFile(){
+		if(!isLoop) return;		// cancelled: no further request
 		videoInfo.setStep(STEP_CHECK);		//=5
 
 		Util.Log( "upload thread", "sleep 20000"  );
@@ -168,6 +170,7 @@ public class Uploader implements IUploader {
 	 *@Description: 上传分片
 	 */
 	private void qyDoResumeUploadFile(){
+		if(!isLoop) return;		// cancelled: no further request
 		videoInfo.setStep(STEP_UPLOAD_SLICE);	//=4
 		// Raises the shared client's timeout to 120000 ms for slice transfer; the 10000 ms set in
 		// upload() is not restored.
@@ -209,6 +212,7 @@ public class Uploader implements IUploader {
 	 *@Description: 创建文件
 	 */
 	private void qyDoCreateUploadFile(){
+		if(!isLoop) return;		// cancelled: no further request
 		videoInfo.setStep(STEP_CREATE);
 		Util.getSyncHttpClient().setTimeout(120000);
 		//创建新文件
@@ -218,6 +222,8 @@ public class Uploader implements IUploader {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						bundle.putString("failed", Util.getErrorMsg("ConnectException", "connect exception", 50002));
+						Util.sendHandlerMsg(2, bundle, handler);
 					}
 					//成功
 					@Override
@@ -306,6 +312,7 @@ public class Uploader implements IUploader {
 
 	@Override
 	public void cancel() {
+		isLoop = false;
 	}
 
 	public VideoInfo getVideoInfo() {

@@ -82,7 +82,7 @@ public class LocalVideoWallActivity extends Activity {
 		   {
 		       // Released in finally so the retriever is freed on both the success and exception
 		       // paths.
-		       mmr.release();
+		       try { mmr.release(); } catch (java.io.IOException e) { }
 		   }
 			
 			// Applied after the metadata check, so a vr360_ file never reaches the in-app player,
@@ -134,7 +134,7 @@ public class LocalVideoWallActivity extends Activity {
 		    }
 			finally
 		   {
-		       mmr.release();
+		       try { mmr.release(); } catch (java.io.IOException e) { }
 		   }
 			
 			if(FSUtil.GetFileName(filePath).startsWith("vr360_")){
