@@ -33,6 +33,7 @@ public class UploadServer {
 	private final File folder;
 	private final Map<String, Upload> uploads = new ConcurrentHashMap<String, Upload>();
 	private final AtomicInteger nextId = new AtomicInteger(1);
+	private final AtomicInteger slices = new AtomicInteger();
 
 	private static class Upload {
 		final File file;
@@ -66,6 +67,11 @@ public class UploadServer {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** How many PUTs have written bytes. */
+	public int slicesWritten() {
+		return slices.get();
 	}
 
 	public int getPort() {
@@ -119,6 +125,7 @@ public class UploadServer {
 					out.write(body);
 				}
 				upload.held.set((int) first, (int) first + body.length);
+				slices.incrementAndGet();
 			}
 			int held = upload.held.nextClearBit(0);
 			if (held >= upload.total) {
