@@ -69,7 +69,7 @@ public class Api {
 		long length = Math.min(Config.SLICE_SIZE, total - offset);
 		Header[] headers = { authorization(token),
 				new BasicHeader("Content-Range", "bytes " + offset + "-" + (offset + length - 1) + "/" + total) };
-		Util.getSyncHttpClient().put(context, uri, headers, new SliceEntity(file, offset, length, handler), contentType,
+		Util.getSyncHttpClient().put(context, uri, headers, new SliceEntity(file, offset, length, total, handler), contentType,
 				handler);
 	}
 
@@ -89,12 +89,14 @@ public class Api {
 		private final File file;
 		private final long offset;
 		private final long length;
+		private final long total;
 		private final AsyncHttpResponseHandler handler;
 
-		SliceEntity(File file, long offset, long length, AsyncHttpResponseHandler handler) {
+		SliceEntity(File file, long offset, long length, long total, AsyncHttpResponseHandler handler) {
 			this.file = file;
 			this.offset = offset;
 			this.length = length;
+			this.total = total;
 			this.handler = handler;
 			setContentType("application/octet-stream");
 		}
@@ -129,7 +131,7 @@ public class Api {
 					}
 					out.write(buf, 0, n);
 					written += n;
-					handler.sendProgressMessage(offset + written, file.length());
+					handler.sendProgressMessage(offset + written, total);
 				}
 			}
 			out.flush();
