@@ -70,9 +70,9 @@ public class VideoFragment extends Fragment {
 					if (glFragment.aeMediaPlayer != null && glFragment.aeMediaPlayer.isMediaPlaying()) {
 						int curTm = glFragment.aeMediaPlayer.mediaPlayer.getCurrentPosition();
 						int totalTm = (int) glFragment.aeMediaPlayer.mediaPlayer.getDuration();
-						// Multiply before dividing to keep integer precision. With max 1000, 30000
-						// of 120000 ms gives 250.
-						int pos = mSeekBar.getMax() * curTm / totalTm;
+						// Multiply in long before dividing, so hours of video don't overflow. With
+						// max 1000, 30000 of 120000 ms gives 250.
+						int pos = (int) ((long) mSeekBar.getMax() * curTm / totalTm);
 
 						mTimeInfo.setText(mTimeFormatter.format(curTm));
 						mSeekBar.setProgress(pos);
@@ -181,6 +181,16 @@ public class VideoFragment extends Fragment {
 		mHandler.sendEmptyMessageDelayed(5, 100);
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// onCreateView starts the timer again.
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 	}
 
 }

@@ -74,7 +74,9 @@ public class WellCam360MainActivity extends FragmentActivity {
 	@SuppressLint("ValidFragment")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The fragments are built anew below from the intent, so none is restored from the saved
+		// state: they take arguments and have no empty constructor to be restored with.
+		super.onCreate(null);
 		that = this;
 
 		// ---Stop screen from locking---//

@@ -77,6 +77,10 @@ public class WellCam360MainActivityTest {
 		controller.configurationChange();
 		assertEquals(View.VISIBLE, border.getVisibility());
 
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("pano.jpg", ((TextView) controller.get().findViewById(R.id.local_photo_name)).getText().toString());
+
 		File temp = new File(FSUtil.getRootPath("WellCam720/Temp"));
 		temp.mkdirs();
 		controller.pause().stop().destroy();
@@ -96,7 +100,7 @@ public class WellCam360MainActivityTest {
 	@Test
 	public void videoPlaysAndFollowsItsControls() throws Exception {
 		String path = new File(Environment.getExternalStorageDirectory(), "DCIM/WCMapp3/clip.mp4").getPath();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(120000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(4 * 3600000, 0));
 		ActivityController<WellCam360MainActivity> controller = open(path, "1");
 		WellCam360MainActivity viewer = controller.get();
 		GLViewFragment gl = (GLViewFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.fragment_root_fs);
@@ -119,9 +123,9 @@ public class WellCam360MainActivityTest {
 		SeekBar seekBar = viewer.findViewById(R.id.seekBarVideo);
 		TextView time = viewer.findViewById(R.id.txtInfo);
 		int start = gl.aeMediaPlayer.mediaPlayer.getCurrentPosition();
-		idleFor(30000 - start);
+		idleFor(3600000 - start);
 		tick();
-		assertEquals("00:00:30", time.getText().toString());
+		assertEquals("01:00:00", time.getText().toString());
 		assertEquals(250, seekBar.getProgress());
 
 		SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
@@ -129,12 +133,18 @@ public class WellCam360MainActivityTest {
 		seekBar.setProgress(500);
 		listener.onStopTrackingTouch(seekBar);
 		idleFor(150);
-		assertEquals("00:01:00", time.getText().toString());
-		assertEquals(60000, gl.aeMediaPlayer.mediaPlayer.getCurrentPosition(), 200);
+		assertEquals("02:00:00", time.getText().toString());
+		assertEquals(7200000, gl.aeMediaPlayer.mediaPlayer.getCurrentPosition(), 200);
 
 		Intent send = sharedIntent(viewer);
 		assertFalse(gl.aeMediaPlayer.isMediaPlaying());
 		assertEquals("video/*", send.getType());
 		assertEquals(Uri.fromFile(new File(path)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		// Once the screen is gone, its timer posts no more ticks.
+		controller.pause().stop().destroy();
+		idleFor(200);
+		Thread.sleep(400);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }
