@@ -7,6 +7,8 @@ import android.os.Handler;
 import com.AlsaVan.Util.FSUtil;
 import com.AlsaVan.VideoEye.qyVideoEyeApi;
 
+import java.io.File;
+
 public class ConvertVR {
 	// for VideoVR
 	private String tempRootPath = "";
@@ -23,7 +25,7 @@ public class ConvertVR {
 	}
 	
 	/**
-	 * Starts the conversion unless the VR file already exists (message 4).
+	 * Starts the conversion unless a VR file with content already exists (message 4).
 	 */
 	private void initVR(Context context, String filePath, Handler handler) {
 		mContext = context;
@@ -37,13 +39,13 @@ public class ConvertVR {
 		videoTitleName = filePath.substring(pos + 1, filePath.length());
 
 		String tempFilePath = getTempFile();
-		// Only the existence of the file decides. Any file already at that path skips conversion,
-		// and message 4 is sent instead.
-		if(!FSUtil.IsFileExsit(tempFilePath)) {
+		// A file with content at that path skips conversion, and message 4 is sent instead. An
+		// empty one, left by a conversion that failed or was cut short, is converted over.
+		if(!FSUtil.IsFileExsit(tempFilePath) || new File(tempFilePath).length() == 0) {
 			FSUtil.CreateFile(tempFilePath);
 
-			// Conversion starts only if the file was actually created. Otherwise no message is
-			// sent at all.
+			// Conversion starts only if the file is there now. Otherwise no message is sent at
+			// all.
 			if(FSUtil.IsFileExsit(getTempFile())) {
 				// The task constructor calls SetHandle on videoEyeObj, so it must exist before the
 				// task is built.

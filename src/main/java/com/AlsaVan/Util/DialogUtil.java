@@ -156,7 +156,7 @@ public class DialogUtil {
 					toggleConvertFlag(2);
 					getTextViewProgress().setText("100%");
 
-					resetProgress();
+					getProgressBarUploadVideo().setProgress(100);
 					Toast.makeText(mContext, "Success to Convert Video to VR 360", Toast.LENGTH_LONG).show();
 				} else if(0x16 == msg.what) {
 					if(cb != null)

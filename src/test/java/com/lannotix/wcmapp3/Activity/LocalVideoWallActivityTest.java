@@ -185,4 +185,18 @@ public class LocalVideoWallActivityTest {
 			assertEquals(refused, "Can't Convert TO VR 360", ShadowToast.getTextOfLatestToast());
 		}
 	}
+
+	@Test
+	public void vrConvertsOverAnEmptyFileLeftByAFailedConversion() throws Exception {
+		String hd = video("hd.mp4", 1280, 720);
+		File converted = new File(folder, "vr360_hd.mp4");
+		converted.createNewFile();
+		LocalVideoWallActivity wall = Robolectric.setupActivity(LocalVideoWallActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		tap(wall, hd, "tagVR");
+		waitFor(converted, new File(hd).length());
+		assertEquals("Success to Convert Video to VR 360", ShadowToast.getTextOfLatestToast());
+		assertArrayEquals(Files.readAllBytes(new File(hd).toPath()), Files.readAllBytes(converted.toPath()));
+	}
 }
