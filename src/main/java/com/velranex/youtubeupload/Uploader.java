@@ -146,7 +146,7 @@ public class Uploader implements IUploader {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
-						if(200 ==  statusCode ){
+						if(200 ==  statusCode || 201 == statusCode){
 							// Cleared before signalling, so getVideoInfo returns null once the
 							// upload completes.
 							videoInfo = null;
