@@ -66,16 +66,16 @@ public class Uploader implements IUploader {
 				new AsyncHttpResponseHandler(){
 					@Override
 					protected Message obtainMessage(int responseMessage,Object response) {
-						// Message code 4 carries {bytes written, total bytes}; progress is sent as
+						// The progress message carries {bytes written, total bytes}; progress is sent as
 						// what=3 in per-mille, e.g. 300 of 1200 bytes gives 250.
-						if(4 == responseMessage){	//进度消息
+						if(PROGRESS_MESSAGE == responseMessage){	//进度消息
 							//更新进度条
 							Object[] response_vec = (Object[])response;
 							if(response_vec != null && response_vec.length >= 2 ){
 								Long lred =(Long)response_vec[0];
 								Long ltol =(Long)response_vec[1];
-								int perent = (int) (lred * 1000.0 / ltol);
-								handler.obtainMessage(3, perent).sendToTarget();							
+								int permille = (int) (lred * 1000.0 / ltol);
+								handler.obtainMessage(3, permille).sendToTarget();							
 							}
 						}
 						return super.obtainMessage(responseMessage, response);
@@ -83,13 +83,13 @@ public class Uploader implements IUploader {
 					//失败
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
-							byte[] arg2, Throwable error) {
+							byte[] responseBody, Throwable error) {
 						//检验上传情况
 						qyDoCheckUploadFile();
 					}
 					//成功
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						//进行校验
 						qyDoCheckUploadFile();
 					}
@@ -180,14 +180,14 @@ public class Uploader implements IUploader {
 				null, new AsyncHttpResponseHandler(){
 			@Override
 			protected Message obtainMessage(int responseMessage,Object response) {
-				if(4 == responseMessage){	//进度消息
+				if(PROGRESS_MESSAGE == responseMessage){	//进度消息
 					//更新进度条
 					Object[] response_vec = (Object[])response;
 					if(response_vec != null && response_vec.length >= 2 ){
 						Long lred =(Long)response_vec[0];
 						Long ltol =(Long)response_vec[1];
-						int perent = (int) (lred * 1000.0 / ltol);
-						handler.obtainMessage(3, perent).sendToTarget();	
+						int permille = (int) (lred * 1000.0 / ltol);
+						handler.obtainMessage(3, permille).sendToTarget();	
 					}
 				}
 				return super.obtainMessage(responseMessage, response);
@@ -195,13 +195,13 @@ public class Uploader implements IUploader {
 			//失败
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
-					byte[] arg2, Throwable e) {
+					byte[] responseBody, Throwable e) {
 				//检验上传情况，根据上传接口提供的结果判断上传分片是否都成功
 				qyDoCheckUploadFile();
 			}
 			//成功
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				//检验上传情况，根据上传接口提供的结果判断上传分片是否都成功
 				qyDoCheckUploadFile();
 			}
