@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -100,9 +101,9 @@ public class PhotoFragment extends Fragment{
 				Uri data = Uri.fromFile(new File(picturePath));
 				Log.d("safdsdfa",""+data.toString());
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.SEND");
-				intent.putExtra("android.intent.extra.STREAM",data);
-				intent.addCategory("android.intent.category.DEFAULT");
+				intent.setAction(Intent.ACTION_SEND);
+				intent.putExtra(Intent.EXTRA_STREAM, data);
+				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				// The wildcard MIME type limits the offered targets to apps taking that kind of
 				// media.
 				if (fileType == 0)
@@ -197,7 +198,7 @@ public class PhotoFragment extends Fragment{
 		popupWindow.update();
 		// PopupWindow needs a background drawable for outside touches to dismiss it. A transparent
 		// one keeps the layout's own look.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		popupWindow.setBackgroundDrawable(dw);
 		popupWindow.setAnimationStyle(R.style.AnimationPreview);
 
@@ -207,8 +208,8 @@ public class PhotoFragment extends Fragment{
 				String picturePath = GlobalInfo.CurrentLocalPreviewPhotoPath;
 				Uri data = Uri.fromFile(new File(picturePath));
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.SEND");
-				intent.putExtra("android.intent.extra.STREAM", data);
+				intent.setAction(Intent.ACTION_SEND);
+				intent.putExtra(Intent.EXTRA_STREAM, data);
 				if (fileType == 0)
 				{
 					intent.setType("image/*");
