@@ -69,7 +69,7 @@ public class VideoFragment extends Fragment {
 					// Updates only while playing, so a paused bar stays where the user left it.
 					if (glFragment.aeMediaPlayer != null && glFragment.aeMediaPlayer.isMediaPlaying()) {
 						int curTm = glFragment.aeMediaPlayer.mediaPlayer.getCurrentPosition();
-						int totalTm = (int) glFragment.aeMediaPlayer.mediaPlayer.getDuration();
+						int totalTm = glFragment.aeMediaPlayer.mediaPlayer.getDuration();
 						// Multiply in long before dividing, so hours of video don't overflow. With
 						// max 1000, 30000 of 120000 ms gives 250.
 						int pos = (int) ((long) mSeekBar.getMax() * curTm / totalTm);
@@ -86,7 +86,7 @@ public class VideoFragment extends Fragment {
 						// the duration.
 						float progress = msg.arg1 * 1.0f / msg.arg2;
 
-						int totalTm = (int) glFragment.aeMediaPlayer.mediaPlayer.getDuration();
+						int totalTm = glFragment.aeMediaPlayer.mediaPlayer.getDuration();
 						int pos2 = (int) (totalTm * progress);
 
 						mTimeInfo.setText(mTimeFormatter.format(pos2));

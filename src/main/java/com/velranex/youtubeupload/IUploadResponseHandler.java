@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Callbacks for one upload; the error arrives as JSON like the result.
  */
-public abstract interface IUploadResponseHandler {
+public interface IUploadResponseHandler {
 	public void onStart();
 	public void onFinished();
 	public void onSuccess(JSONObject jsonObject);
