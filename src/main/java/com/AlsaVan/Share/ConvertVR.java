@@ -35,7 +35,7 @@ public class ConvertVR {
 		int pos = filePath.lastIndexOf("/");
 		// With no "/" in the path, pos is -1 and the directory becomes "". For "/a/b.mp4", pos is
 		// 2, giving "/a" and "b.mp4".
-		tempRootPath = filePath.substring(0, pos + 1 - 1 == -1 ? 0 : pos + 1 - 1);
+		tempRootPath = filePath.substring(0, pos == -1 ? 0 : pos);
 		videoTitleName = filePath.substring(pos + 1, filePath.length());
 
 		String tempFilePath = getTempFile();
