@@ -57,6 +57,11 @@ public class LocalVideoAdapter extends BaseAdapter {
 			convertView.setLayoutParams(new GridView.LayoutParams(mTileSize, mTileSize));
 		}
 		ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView3);
+		// The grid asks for a tile again on each layout pass; one already bound to this file shows
+		// its thumbnail or has it loading.
+		if (mFiles[position].equals(imageView.getTag())) {
+			return convertView;
+		}
 		imageView.setTag(mFiles[position]);
 		imageView.setImageResource(R.drawable.video_thumb);
 		ThumbnailTask task = new ThumbnailTask(imageView, mFiles[position]);
